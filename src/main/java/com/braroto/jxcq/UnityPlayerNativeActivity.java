@@ -92,7 +92,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		} else {
 			uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		}
-
+		getWindow().getDecorView().setSystemUiVisibility(uiFlags);
 	}
 
 	@SuppressLint("NewApi")
@@ -317,6 +317,11 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	private Bitmap bitmapFactory(Uri uri) {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
+		try {
+			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
