@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class AppRun {
 		return launcher;
 	}
 
-	/** Runs the main looper until done holds, or gives false after about 20 s. */
+	/** Runs the main looper one task at a time, so that no text goes unseen, until done holds; false after about 20 s. */
 	public boolean runUntil(BooleanSupplier done) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 2000; i++) {
@@ -79,7 +80,7 @@ public class AppRun {
 			}
 			if (looper.isIdle()) {
 				Thread.sleep(10);
-				looper.idleFor(Duration.ofMillis(10));
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 			} else {
 				looper.runOneTask();
 			}

@@ -135,7 +135,8 @@ public class UnityPlayerNativeActivityTest {
 		assertEquals("image/jpeg", bounds.outMimeType);
 		// 1000 px on a 320 x 470 screen: the larger ratio, 4, samples it down to 250 px.
 		assertEquals(250, bounds.outWidth);
-		assertTrue(new File("/storage/emulated/0/ExamplePic/ExampleIMG.jpg").isFile());
+		// Saved at the code's fixed path, which is on this machine here: removed again.
+		assertTrue(new File("/storage/emulated/0/ExamplePic/ExampleIMG.jpg").delete());
 	}
 
 	@Test

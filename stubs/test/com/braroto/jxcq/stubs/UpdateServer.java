@@ -27,9 +27,13 @@ public class UpdateServer {
 	public static final String ANSWER = "answer.json";
 	public static final String PACK = "res.apk";
 
+	/** The query of the last check request. */
+	public static volatile String lastCheck;
+
 	public static HttpServer start(final File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/XControl/servlet/UpdateCheck", exchange -> {
+			lastCheck = exchange.getRequestURI().getQuery();
 			File answer = new File(folder, ANSWER);
 			File pack = new File(folder, PACK);
 			if (!answer.isFile()) {

@@ -9,10 +9,12 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.widget.TextView;
 
 import com.braroto.jxcq.AppRun;
 import com.braroto.jxcq.UnityPlayerNativeActivity;
+import com.braroto.jxcq.stubs.UpdateServer;
 import com.ucweb.db.xlib.Constants;
 import com.wonderard.jxcq.tw.R;
 
@@ -69,6 +71,8 @@ public class LauncherActivityTest {
 		app.offer("1.0", "1", NEW_PACK);
 		app.launch();
 		app.startGame();
+		assertEquals("platform=android_uc&app_v=1.0&mobile=robolectric&lib_v=1.0.0&marked=jzyt&cpu=" + Build.CPU_ABI,
+				UpdateServer.lastCheck);
 		assertTrue(app.launcher.isFinishing());
 		assertEquals(Constants.INSTALL_SUCCESS, text(R.id.state_msg_text_view));
 		assertEquals("", text(R.id.netVersionMsg));
@@ -113,7 +117,7 @@ public class LauncherActivityTest {
 
 	@Test
 	public void failedDownloadShowsTheErrorAndExitCloses() throws Exception {
-		app.offer("1.1", "2", null);
+		app.offer("1.1", "1", null);
 		app.launch();
 		assertTrue(app.runUntil(() -> app.dialog() != null));
 		app.dialog().findViewById(R.id.rightBtnView).performClick();
@@ -126,7 +130,7 @@ public class LauncherActivityTest {
 
 	@Test
 	public void badMd5IsRefusedAndRetryDownloadsAgain() throws Exception {
-		app.offer("1.1", "2", NEW_PACK);
+		app.offer("1.0", "2", NEW_PACK);
 		app.launch();
 		assertTrue(app.runUntil(() -> app.dialog() != null));
 		File served = new File(folder.getRoot(), "res.apk");
