@@ -30,7 +30,6 @@ import com.wonderent.proxy.openapi.WDSdk;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -258,12 +257,15 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		
 		if (requestCode == PICTURE) {
 
-			// A cancelled pick or a null Intent sends nothing to Unity.
+			// A cancelled pick, a null Intent or URI, or a file that is no image sends nothing to Unity.
 			if (resultCode == Activity.RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					Uri selectedImage = data.getData();
 					Bitmap m_bitmap;
 					m_bitmap = bitmapFactory(selectedImage);
+					if (m_bitmap == null) {
+						return;
+					}
 					try {
 						// A failed save is only logged; Unity still receives the image.
 						SaveBitMap(m_bitmap);// 数据保存
@@ -317,9 +319,9 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	private Bitmap bitmapFactory(Uri uri) {
 		Options options = new Options();
 		options.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -346,12 +348,12 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		options.inJustDecodeBounds = false;
 
 		Bitmap b = null;
-		try {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
 			b = BitmapFactory
 					.decodeStream(
-							getContentResolver().openInputStream(uri), null,
+							in, null,
 							options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// This is null when the URI cannot be opened.

@@ -116,6 +116,11 @@ public class UnityPlayerNativeActivityTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(UnityPlayerNativeActivity.PICTURE, pick.requestCode);
 		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		// A result without a URI, or a picked file that is no image, sends nothing either.
+		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		Uri text = Uri.parse("content://media/external/file/2");
+		shadowOf(game.getContentResolver()).registerInputStreamSupplier(text, () -> new ByteArrayInputStream("no image".getBytes()));
+		shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(text));
 		assertEquals(0, logs("Unity").stream().filter(msg -> msg.startsWith("AndroidPhoto")).count());
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
