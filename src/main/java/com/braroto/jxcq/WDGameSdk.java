@@ -17,6 +17,8 @@ import com.wonderent.proxy.openapi.WDSdk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Bridge between the static calls made from Unity and WDSdk. Results go back through
  * UnitySendMessage to the GameObject named in CALLBACK_FUNCTION.
@@ -60,7 +62,7 @@ public class WDGameSdk {
     /**
      * unity 调用初始化 sdk
      */
-    public static void initSDK() {
+    public static synchronized void initSDK() {
         // This is a two-sided handshake. If WDSdk has not yet reported code 1, the reply is
         // deferred by setting isUnityCallInitWait. Case 1 then calls initSDK again, and the reply
         // goes out on the UI thread.
@@ -129,11 +131,13 @@ public class WDGameSdk {
                         Log.i(TAG, "初始化成功" + data.toString());
                         String gameId = data.optString("game_id");
                         String partnerId = data.optString("partner_id");
-                        isInitSuccess = true;
-                        if (isUnityCallInitWait) {
-                            // Completes a Unity init request that arrived before the SDK was
-                            // ready.
-                            initSDK();
+                        synchronized (WDGameSdk.class) { // with initSDK's check, so no request is lost
+                            isInitSuccess = true;
+                            if (isUnityCallInitWait) {
+                                // Completes a Unity init request that arrived before the SDK was
+                                // ready.
+                                initSDK();
+                            }
                         }
                         break;
                     case 2: // 初始化失败
@@ -242,8 +246,8 @@ public class WDGameSdk {
 
     /**
      * Clears fb_photo first, so a response without fb_info yields "" rather than an earlier photo.
-     * fb_info is a JSON string nested inside data. A missing "email" or "photo" throws
-     * JSONException, which is logged, and fb_photo stays "".
+     * fb_info is a JSON string nested inside data. A missing "photo" throws JSONException, which
+     * is logged, and fb_photo stays "".
      */
     public void getFacebookInfo(JSONObject data) {
         try {
@@ -254,7 +258,7 @@ public class WDGameSdk {
             }
             if (fb_info.length() > 0) {
                 JSONObject fbObj = new JSONObject(fb_info);
-                String email = fbObj.getString("email");
+                String email = fbObj.optString("email");
                 fb_photo = fbObj.getString("photo");
                 Log.i(TAG, "facebook 头像url:" + fb_photo);
             }
@@ -356,7 +360,7 @@ public class WDGameSdk {
         // Price is in cents as a string, e.g. "1999" becomes 19.99 and then "19.99". A non-numeric
         // Price throws NumberFormatException before anything is posted.
         float amount = Float.valueOf(Price);
-        String strAmount = String.format("%.2f", amount / 100);  //数值除100
+        String strAmount = String.format(Locale.US, "%.2f", amount / 100);  //数值除100
         Log.i(TAG, "strAmount:" + strAmount);
 
         payParam.setPrice(strAmount);

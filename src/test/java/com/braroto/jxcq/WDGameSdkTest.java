@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,7 @@ public class WDGameSdkTest {
 
 	@Test
 	public void payInCentsGoesToTheSdkInUnitsAndUnpaidGivesOnPayUserExit() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
 		unityCalls(() -> WDGameSdk.pay("p1", "ext", "1999", "Gems", "100 gems", "bill-1", "s1", "Server 1", "r1", "Hero", "9"));
 		assertEquals(Collections.singletonList("pay 19.99"), logs("WDSdk"));
 		assertEquals(Collections.singletonList("onPayUserExit: "), unity());
@@ -130,6 +132,7 @@ public class WDGameSdkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(Collections.singletonList("pay 19.99"), logs("WDSdk"));
 		}
+		Locale.setDefault(Locale.US);
 	}
 
 	@Test
