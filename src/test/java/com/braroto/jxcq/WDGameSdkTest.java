@@ -120,7 +120,7 @@ public class WDGameSdkTest {
 
 	@Test
 	public void payInCentsGoesToTheSdkInUnitsAndUnpaidGivesOnPayUserExit() throws Exception {
-		Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
+		Locale.setDefault(Locale.GERMANY); // a comma decimal separator; Robolectric resets it per test
 		unityCalls(() -> WDGameSdk.pay("p1", "ext", "1999", "Gems", "100 gems", "bill-1", "s1", "Server 1", "r1", "Hero", "9"));
 		assertEquals(Collections.singletonList("pay 19.99"), logs("WDSdk"));
 		assertEquals(Collections.singletonList("onPayUserExit: "), unity());
@@ -132,7 +132,6 @@ public class WDGameSdkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(Collections.singletonList("pay 19.99"), logs("WDSdk"));
 		}
-		Locale.setDefault(Locale.US);
 	}
 
 	@Test
