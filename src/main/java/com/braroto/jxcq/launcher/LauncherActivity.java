@@ -87,20 +87,20 @@ public class LauncherActivity extends InitActivity {
 
 	public void init() {
 
-		stateMsgTextView = (TextView) findViewById(R.id.state_msg_text_view);
-		percentAgeTextView = (TextView) findViewById(R.id.percentage);
-		localVersionTextView = (TextView) findViewById(R.id.localVersionMsg);
-		netVersionTextView = (TextView) findViewById(R.id.netVersionMsg);
-		ProgressBar = (ImageView) findViewById(com.ucweb.db.xlib.R.id.progressBar);
+		stateMsgTextView = findViewById(R.id.state_msg_text_view);
+		percentAgeTextView = findViewById(R.id.percentage);
+		localVersionTextView = findViewById(R.id.localVersionMsg);
+		netVersionTextView = findViewById(R.id.netVersionMsg);
+		ProgressBar = findViewById(com.ucweb.db.xlib.R.id.progressBar);
 		ProgressBarWidth = ProgressBar.getDrawable().getIntrinsicHeight();
 		
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				com.ucweb.db.xlib.R.drawable.upgrade_progress_bar);
 		
 		ProgressBarWidth = bitmap.getWidth();
-		netSpeedView = (TextView) findViewById(com.ucweb.db.xlib.R.id.netSpeedView);
-		loadingPercentView = (TextView) findViewById(com.ucweb.db.xlib.R.id.loading_percent_text_view);
-		lightSprite = (ImageView) findViewById(com.ucweb.db.xlib.R.id.progress_light);
+		netSpeedView = findViewById(com.ucweb.db.xlib.R.id.netSpeedView);
+		loadingPercentView = findViewById(com.ucweb.db.xlib.R.id.loading_percent_text_view);
+		lightSprite = findViewById(com.ucweb.db.xlib.R.id.progress_light);
 
 		initPlatformInfo();
 
@@ -123,7 +123,7 @@ public class LauncherActivity extends InitActivity {
 	public void onFinishedUpdate() {
 
 		getUpdateAssetManager().cleanDLTempFile();
-		TextView stateMsgTextView = (TextView) findViewById(R.id.state_msg_text_view);
+		TextView stateMsgTextView = findViewById(R.id.state_msg_text_view);
 		stateMsgTextView.setText(Constants.INSTALL_SUCCESS);
 
 		getUpdateAssetManager().cancelAutoAdd();
@@ -194,7 +194,7 @@ public class LauncherActivity extends InitActivity {
 		View view = mInflater.inflate(com.ucweb.db.xlib.R.layout.x4_dialog, null);
 		dialog.setContentView(view);
 	
-		Button cancelBtn = (Button) dialog.findViewById(com.ucweb.db.xlib.R.id.leftBtnView);
+		Button cancelBtn = dialog.findViewById(com.ucweb.db.xlib.R.id.leftBtnView);
 		cancelBtn.setText(btn1Text);
 
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class LauncherActivity extends InitActivity {
 			}
 		});
 
-		Button okBtn = (Button) dialog.findViewById(com.ucweb.db.xlib.R.id.rightBtnView);
+		Button okBtn = dialog.findViewById(com.ucweb.db.xlib.R.id.rightBtnView);
 
 		okBtn.setText(btn2Text);
 		okBtn.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class LauncherActivity extends InitActivity {
 			}
 		});
 
-		TextView msgView = (TextView) dialog.findViewById(com.ucweb.db.xlib.R.id.dialogTextView);
+		TextView msgView = dialog.findViewById(com.ucweb.db.xlib.R.id.dialogTextView);
 		msgView.setText(msg);
 
 		dialog.setCancelable(false);
