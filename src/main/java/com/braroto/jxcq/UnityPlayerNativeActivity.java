@@ -86,8 +86,8 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-		if (Build.VERSION.SDK_INT >= 19) {
-			uiFlags |= 0x00001000;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		} else {
 			uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		}
