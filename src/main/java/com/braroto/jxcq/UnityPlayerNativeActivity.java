@@ -98,8 +98,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	protected String GetImei() {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 	
 	public void InitSdk() {
@@ -116,8 +115,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 			byte[] buffer = new byte[size];
 			is.read(buffer);
 			is.close();
-			String text = new String(buffer, "GB2312");
-			return text;
+			return new String(buffer, "GB2312");
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -366,8 +364,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	public void SaveBitMap(Bitmap bitmap) throws IOException {
 		// Every call overwrites the same file at a fixed path. The directory is created on first
 		// use.
-		String mSaveName = "ExampleIMG.jpg";
-		String filename = mSaveName;
+		String filename = "ExampleIMG.jpg";
 		String pathString = "/storage/emulated/0/ExamplePic";
 		File destDirFile = new File(pathString);
 		if (!destDirFile.exists()) {
