@@ -330,16 +330,16 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 
 		// Worked example: a 4000x3000 source on a 1920x1080 display gives ceil(2.08)=3 and
 		// ceil(2.78)=3.
-		int heightRadio = (int) Math.ceil(options.outHeight / (float) height);
-		int widthRadio = (int) Math.ceil(options.outWidth / (float) width);
+		int heightRatio = (int) Math.ceil(options.outHeight / (float) height);
+		int widthRatio = (int) Math.ceil(options.outWidth / (float) width);
 
 		// A sample size is set only when both ratios exceed 1, and the larger ratio wins.
 		// BitmapFactory rounds inSampleSize down to a power of two, so 3 decodes as 2.
-		if (heightRadio > 1 && widthRadio > 1) {
-			if (heightRadio > widthRadio) {
-				options.inSampleSize = heightRadio;
+		if (heightRatio > 1 && widthRatio > 1) {
+			if (heightRatio > widthRatio) {
+				options.inSampleSize = heightRatio;
 			} else {
-				options.inSampleSize = widthRadio;
+				options.inSampleSize = widthRatio;
 			}
 		}
 		// Switches from the bounds-only pass to a full decode.

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Bridge between the static calls made from Unity and WDSdk. Results go back through
- * UnitySendMessage to the GameObject named in CALLBACK_FUNCTION.
+ * UnitySendMessage to the GameObject named in CALLBACK_GAME_OBJECT.
  */
 public class WDGameSdk {
 
@@ -29,7 +29,7 @@ public class WDGameSdk {
     /**
      * Must match the GameObject name in the scene exactly, including the "(Clone)" suffix.
      */
-    private static final String CALLBACK_FUNCTION = "UIRoot_MB(Clone)";
+    private static final String CALLBACK_GAME_OBJECT = "UIRoot_MB(Clone)";
 
     //初始化是否成功
     public static boolean isInitSuccess = false;
@@ -79,13 +79,13 @@ public class WDGameSdk {
                         // Re-checked inside the Runnable because the flag may change between
                         // posting and running.
                         if (isInitSuccess) {
-                            UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onInitSucc", "");
+                            UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onInitSucc", "");
                         } else {
-                            UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onInitFailed", "");
+                            UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onInitFailed", "");
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onInitFailed", "");
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onInitFailed", "");
                     }
                 }
             });
@@ -154,13 +154,13 @@ public class WDGameSdk {
                         // Must run before the next line, because it resets fb_photo and refills it
                         // from this login's data. The photo is sent before the token.
                         getFacebookInfo(data);
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onGetFbPhoto", fb_photo);
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onLoginSucc", token);
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onGetFbPhoto", fb_photo);
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onLoginSucc", token);
                         isLoginSuccess = true;
                         break;
                     case 4: // 登录失败
                         Log.i(TAG, "登录失败");
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onLoginFailed", "");
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onLoginFailed", "");
                         isLoginSuccess = false;
                         break;
                     case 5: // 切换帐号成功
@@ -169,8 +169,8 @@ public class WDGameSdk {
                         String switchAccount = data.optString("account");
                         String switchToken = data.optString("token");
                         getFacebookInfo(data);
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onGetFbPhoto", fb_photo);
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onLoginSucc", switchToken);
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onGetFbPhoto", fb_photo);
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onLoginSucc", switchToken);
                         isLoginSuccess = true;
                         break;
 
@@ -185,7 +185,7 @@ public class WDGameSdk {
                         if (!isLoginSuccess) {
                             WDSdk.getInstance().switchAccount();
                         } else {
-                            UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onLogoutSucc", "");
+                            UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onLogoutSucc", "");
                         }
                         Log.i(TAG, "注销成功");
                         break;
@@ -211,7 +211,7 @@ public class WDGameSdk {
                         Log.i(TAG, "支付失败");
                         // A payment failure reaches Unity as onPayUserExit. Codes 9 and 10 are
                         // only logged.
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onPayUserExit", "");
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onPayUserExit", "");
                         break;
                     case 12: // 退出游戏
                         Log.i(TAG, "游戏开发商处理游戏关闭游戏逻辑");
@@ -225,7 +225,7 @@ public class WDGameSdk {
                         getFacebookInfo(data);
                         // A bind sends only the photo, not a token, and marks the user as logged
                         // in.
-                        UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onBindFbPhoto", fb_photo);
+                        UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onBindFbPhoto", fb_photo);
                         isLoginSuccess = true;
                         break;
                     case 17: // 绑定账号失败
@@ -401,7 +401,7 @@ public class WDGameSdk {
                                                                 int which) {
                                                 // Confirming only notifies Unity; this code does not
                                                 // finish the activity.
-                                                UnityPlayer.UnitySendMessage(CALLBACK_FUNCTION, "onExitSucc", "");
+                                                UnityPlayer.UnitySendMessage(CALLBACK_GAME_OBJECT, "onExitSucc", "");
                                             }
                                         })
                                 .setNegativeButton("取消",
